@@ -2,10 +2,7 @@ package com.up.ads.layajs;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.widget.TextView;
-
-import com.up.ads.tool.Helper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.concurrent.CountDownLatch;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,24 +38,12 @@ public class LayaHostExample {
         LayaboxJsProxy.showInterstitialForJs("inter1");
         LayaboxJsProxy.showRewardDebugActivity();
         LayaboxJsProxy.showInterstitialDebugActivityForJs();
-        waitForWork();
+        LayaboxJsProxyTest.waitForWork();
         game.pause().resume();
 
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             TextView message = dialog.findViewById(android.R.id.message);
             System.out.println("screen: " + shadowOf((AlertDialog) dialog).getTitle() + " / " + message.getText());
         }
-    }
-
-    private static void waitForWork() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        Helper.runInWorkThreadPool(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        done.await();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

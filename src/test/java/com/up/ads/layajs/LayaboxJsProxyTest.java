@@ -142,7 +142,7 @@ public class LayaboxJsProxyTest {
         return lines;
     }
 
-    private static void waitForWork() throws InterruptedException {
+    static void waitForWork() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         Helper.runInWorkThreadPool(new Runnable() {
             @Override
