@@ -51,10 +51,10 @@ public class LayaboxJsProxy extends BaseProxy {
                             reportIvokePluginMethodSend("CocosJs Send Message :" + polyMessage);
                             unityLogi("PolyProxy ===>", "invokeCocosJsSendMessage :" + polyMessage);
                         }
-                        // The message is spliced into a single-quoted JS string literal, so the
+                        // The message is escaped into a single-quoted JS string literal, so the
                         // call becomes, for example, cb('callname:X,cpadsid:,message:Y'); where cb
                         // is whatever name setInvokeDelegate stored.
-                        ConchJNI.RunJS(jsCallback + "('" + polyMessage + "');");
+                        ConchJNI.RunJS(jsCallback + "('" + escapeJsString(polyMessage) + "');");
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -150,6 +150,7 @@ public class LayaboxJsProxy extends BaseProxy {
             Log.i("PolyProxy ===>", "Fail to Call notifyAccessPrivacyInfoStatus, because of the activity object is not got.");
             // On this path the JS side receives callback('callid', '0').
             callJsFuctionWithString(callback, "0", callid);
+            return;
         }
 
         Log.i("PolyProxy ===>", "goto notifyAccessPrivacyInfoStatus().");
@@ -307,6 +308,14 @@ public class LayaboxJsProxy extends BaseProxy {
         }
     }
 
+    /**
+     * Escapes text (null gives "null") for a single-quoted JS string literal.
+     */
+    private static String escapeJsString(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n")
+                .replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+
     private static void tryToGetGameActivity() {
 
         // Capture and listener registration happen only while no activity is held, so the listener
@@ -384,7 +393,7 @@ public class LayaboxJsProxy extends BaseProxy {
                     // reply, but the readiness check has already run.
                     if (jsCallback != null) {
                         // JS receives the ad id and "true" or "false", both as strings.
-                        ConchJNI.RunJS(jsCallback + "('" + cpadsid + "', '" + isInterstitialReady + "');");
+                        ConchJNI.RunJS(jsCallback + "('" + escapeJsString(cpadsid) + "', '" + isInterstitialReady + "');");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

@@ -50,12 +50,15 @@ public class LayaboxJsProxyTest {
         LayaboxJsProxy.setInvokeDelegate(null);
         LayaboxJsProxy.showInterstitialForJs("ad1");
         LayaboxJsProxy.showInterstitialForJs(null);
+        LayaboxJsProxy.showInterstitialForJs("it's\nad\\1");
         waitForWork();
         assertEquals(Arrays.asList("onInit('true');",
                 "onEvent('callname:interstitial_did_show,cpadsid:ad1,message:placeholder');",
                 "onEvent('callname:interstitial_did_close,cpadsid:ad1,message:placeholder');",
                 "onEvent('callname:interstitial_did_show,cpadsid:,message:placeholder');",
-                "onEvent('callname:interstitial_did_close,cpadsid:,message:placeholder');"), lines("ConchJNI"));
+                "onEvent('callname:interstitial_did_close,cpadsid:,message:placeholder');",
+                "onEvent('callname:interstitial_did_show,cpadsid:it\\'s\\nad\\\\1,message:placeholder');",
+                "onEvent('callname:interstitial_did_close,cpadsid:it\\'s\\nad\\\\1,message:placeholder');"), lines("ConchJNI"));
     }
 
     @Test
@@ -117,8 +120,10 @@ public class LayaboxJsProxyTest {
         LayaboxJsProxy.setCustomerIdForJs("customer-1");
         LayaboxJsProxy.isInterstitialReadyForJs("ad1", "onReady");
         LayaboxJsProxy.isInterstitialReadyForJs("ad2", null);
+        LayaboxJsProxy.isInterstitialReadyForJs("it's", "onReady");
         waitForWork();
-        assertEquals(Arrays.asList("onInit('true');", "onEu('8', 'false');", "onReady('ad1', 'true');"),
+        assertEquals(Arrays.asList("onInit('true');", "onEu('8', 'false');", "onReady('ad1', 'true');",
+                "onReady('it\\'s', 'true');"),
                 lines("ConchJNI"));
         assertEquals(Arrays.asList("customer id: customer-1"), lines("UPAdsSdk"));
     }
