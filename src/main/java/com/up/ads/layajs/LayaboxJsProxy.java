@@ -331,7 +331,7 @@ public class LayaboxJsProxy extends BaseProxy {
 
             // Focus changes are forwarded only for the held activity; pauses and resumes of other
             // activities in the app are ignored.
-            if (activity != null && Build.VERSION.SDK_INT > 14) {
+            if (activity != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
                     @Override
