@@ -149,7 +149,7 @@ public class LayaboxJsProxy extends BaseProxy {
         if (null == activity) {
             Log.i("PolyProxy ===>", "Fail to Call notifyAccessPrivacyInfoStatus, because of the activity object is not got.");
             // On this path the JS side receives callback('callid', '0').
-            callJsFuctionWithString(callback, "0", callid);
+            callJsFunctionWithString(callback, "0", callid);
             return;
         }
 
@@ -160,13 +160,13 @@ public class LayaboxJsProxy extends BaseProxy {
                 @Override
                 public void onAccessPrivacyInfoAccepted() {
                     // Accepted use's privacy info access.
-                    callJsFuctionWithString(callback, "1", callid);
+                    callJsFunctionWithString(callback, "1", callid);
                 }
 
                 @Override
                 public void onAccessPrivacyInfoDefined() {
                     // Denied use's privacy info access.
-                    callJsFuctionWithString(callback, "2", callid);
+                    callJsFunctionWithString(callback, "2", callid);
                 }
             });
         } catch (Exception e) {
@@ -249,7 +249,7 @@ public class LayaboxJsProxy extends BaseProxy {
             public void isEuropeanUnionUser(final boolean bIsEuropeanUnionUser) {
                 try {
                     // The boolean reaches JS as the text "true" or "false".
-                    callJsFuctionWithString(callback, bIsEuropeanUnionUser + "", callid);
+                    callJsFunctionWithString(callback, bIsEuropeanUnionUser + "", callid);
                     Log.i("===>", "isEuropeanUnionUser finish:" + bIsEuropeanUnionUser);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -292,7 +292,7 @@ public class LayaboxJsProxy extends BaseProxy {
     /**
      * CallBack NativeJs
      */
-    private static void callJsFuctionWithString(String nativeJsMethodName, String param, int callid) {
+    private static void callJsFunctionWithString(String nativeJsMethodName, String param, int callid) {
 
         try {
             // Example: name "onRes", callid 7, param "1" gives onRes('7', '1'); callid always
